@@ -23,7 +23,10 @@ public class MidletTest {
 
 	@BeforeClass
 	public static void start() {
-		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Main" });
+		if (Main.midlet == null) {
+			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+					"Main" });
+		}
 	}
 
 	static void press(int keyCode) {
