@@ -129,7 +129,7 @@ public class LevelTest extends Play {
 		load(4);
 		for (int i = 0; i < 400 && game.playerX <= game.levelWidth - 52; i++) {
 			int ahead = game.hitX / 10 - game.playerX;
-			boolean shield = game.hitVisible ? game.hitVelX < 0 && ahead < 60
+			boolean shield = game.hitVisible ? game.hitVelX < 0 && ahead > -20 && ahead < 60
 					: game.bossVelX == 0 && game.bossX > game.playerX && game.bossX - game.playerX < 100;
 			boolean wait = game.hitVisible && game.hitVelX > 0 && ahead > -20 && ahead < 60
 					&& game.hitY < 400;
@@ -212,6 +212,9 @@ public class LevelTest extends Play {
 		runPlatforms();
 		finish();
 		assertEquals(WIN, game.state);
+		for (int i = 0; i < 20 && game.finalImage == null; i++) {
+			Thread.sleep(50);
+		}
 		assertTrue(game.finalImage != null);
 		Main.canvas.state = 2;
 		Main.canvas.keyPressed(FIRE);
