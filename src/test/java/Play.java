@@ -108,4 +108,31 @@ public class Play {
 		}
 		Main.canvas.state = 0;
 	}
+
+	/**
+	 * Walks to a column of level 0, holding the shield up against any shot on its way.
+	 */
+	static void walkTo(int column) throws Exception {
+		for (int i = 0; i < 200 && (game.playerX / 26 != column || game.velocityY != 0); i++) {
+			if (game.hitVisible && !game.hitDone && Math.abs(game.hitX - game.playerX) < 60) {
+				if (!game.fireHeld) {
+					hold(FIRE);
+				}
+			} else if (game.playerX / 26 != column) {
+				hold(game.playerX / 26 < column ? RIGHT : LEFT);
+			} else {
+				game.keyReleased(0);
+			}
+			tick();
+			assertEquals(GAME, game.state);
+		}
+	}
+
+	static void climb(int key, int segment) throws Exception {
+		hold(key);
+		for (int i = 0; i < 100 && (game.playerSegment != segment || game.playerState != GROUND); i++) {
+			tick();
+		}
+		assertEquals(segment, game.playerSegment);
+	}
 }
