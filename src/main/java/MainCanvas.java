@@ -19,11 +19,6 @@ public final class MainCanvas extends Canvas {
 		height = getHeight();
 	}
 
-	protected void sizeChanged(int w, int h) {
-		width = w;
-		height = h;
-	}
-
 	protected void paint(Graphics g) {
 		if (state == 2) {
 			Main.game.paint(g);
