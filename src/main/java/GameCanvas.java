@@ -399,8 +399,8 @@ public final class GameCanvas implements Runnable {
 		jumpHeld = false;
 		fireHeld = false;
 
+		InputStream f = null;
 		try {
-			InputStream f = null;
 			if (levelId != 5) {
 				f = getClass().getResourceAsStream(
 						"/levels/level" + levelId + ".dat");
@@ -738,7 +738,8 @@ public final class GameCanvas implements Runnable {
 					}
 					waypointIndex = 0;
 				}
-				bossX = waypointColumns[waypointIndex] * 26;
+				bossX = waypointIndex >= waypointColumns.length ? -100
+						: waypointColumns[waypointIndex] * 26;
 				j = f.read();
 				enemyType = null;
 				enemyX = null;
@@ -816,6 +817,12 @@ public final class GameCanvas implements Runnable {
 				clampCamera();
 			}
 		} catch (Exception e) {
+			try {
+				if (f != null) {
+					f.close();
+				}
+			} catch (Exception e2) {
+			}
 		}
 		facingLeft = false;
 		animTick = 0;
@@ -1739,7 +1746,7 @@ public final class GameCanvas implements Runnable {
 				// 44 x 32.
 				if (j < cloudX.length / 2) {
 					g.setClip(cloudX[j] - cameraX - 14, Main.canvas.height / 2
-							- 12 + j * 4 * 4 / cloudX.length, 28, 20);
+							- 12 + j * 4 * 2 / cloudX.length, 28, 20);
 					g.drawImage(tiles, cloudX[j] - cameraX - 14 -
 							72, Main.canvas.height / 2 - 12 -
 							36 + j *
@@ -3005,7 +3012,7 @@ public final class GameCanvas implements Runnable {
 						hitVelY += 4 * (Math.abs(r.nextInt()) % 19 - 10);
 					} else {
 						hitVelY = -hitVelY;
-						hitVelX += 4 * (Math.abs(r.nextInt()) % 19) - 10;
+						hitVelX += 4 * (Math.abs(r.nextInt()) % 19 - 10);
 					}
 				}
 			}

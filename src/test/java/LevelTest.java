@@ -125,7 +125,7 @@ public class LevelTest extends Play {
 			tick();
 			assertEquals(GAME, game.state);
 		}
-		assertEquals(0, game.checkpointIndex);
+		assertEquals(1, game.checkpointIndex);
 		finish();
 		assertEquals(5, game.levelId);
 	}
@@ -167,16 +167,34 @@ public class LevelTest extends Play {
 			}
 			tick();
 		}
+		restart();
+		assertEquals(0, game.checkpointIndex);
+		assertEquals(9 * 26 + 13, game.playerX);
+		assertEquals(1, game.playerSegment);
+		// Level 4 beyond its last boss: the walkers and the camera are placed afresh.
+		load(4);
+		game.playerX = game.checkpointX[1] * 26;
+		tick();
+		assertEquals(1, game.checkpointIndex);
+		game.playerX = game.itemX[0] + 10;
+		tick();
+		restart();
+		assertEquals(game.checkpointX[1] * 26 + 13, game.playerX);
+		assertEquals(game.enemyMinX[0], game.enemyX[0]);
+		assertEquals(game.levelWidth - Main.canvas.width, game.cameraX);
+	}
+
+	/**
+	 * Hands a death to the game thread and holds it again once the level has reloaded.
+	 */
+	static void restart() throws Exception {
 		assertEquals(DEAD, game.state);
 		Main.canvas.state = 2;
-		for (int i = 0; i < 120 && game.state != INTRO; i++) {
+		for (int i = 0; i < 120 && (game.state != INTRO || game.stateTimer < 60); i++) {
 			Thread.sleep(50);
 		}
 		Main.canvas.state = 0;
 		assertEquals(INTRO, game.state);
-		assertEquals(0, game.checkpointIndex);
-		assertEquals(9 * 26 + 13, game.playerX);
-		assertEquals(1, game.playerSegment);
 	}
 
 	@Test
