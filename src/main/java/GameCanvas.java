@@ -37,8 +37,8 @@ public final class GameCanvas implements Runnable {
 	public Image finalImage;
 	public Thread gameThread;
 	public int state;
-	public int menuChoiceA;
-	public int menuChoiceB;
+	public int introTextIndex;
+	public int deathTextIndex;
 	public int cameraX;
 	public int cameraY;
 	public int targetCameraX;
@@ -67,7 +67,7 @@ public final class GameCanvas implements Runnable {
 	 * The player's horizontal speed in every mode: pixels per tick on the platform levels and
 	 * level 5, tenths of a pixel per tick in levels 2 and 6.
 	 */
-	public int velocityY;
+	public int velocityX;
 	public int playerState;
 	public int jumpSpeed;
 	public int goalColumn;
@@ -130,8 +130,8 @@ public final class GameCanvas implements Runnable {
 	public int[] enemyWidths;
 	public int[] enemyHeights;
 	public int[] enemyFrameCount;
-	// {x, y, width, height, offsetX, offsetY} in the tile image
-	public int[][] enemyFrames = new int[][] {
+	// {x, y, width, height, offsetX, offsetY} in the tile image, used by level 0 for items
+	public int[][] itemFrames = new int[][] {
 			{ 39, 0, 13, 26, 0, 0 }, { 52, 0, 26, 39, 0, 0 },
 			{ 78, 0, 26, 26, 0, 0 }, { 78, 26, 26, 26, 0, 0 },
 			{ 78, 52, 26, 26, 0, 0 }, { 26, 78, 39, 26, 0, 0 },
@@ -139,7 +139,7 @@ public final class GameCanvas implements Runnable {
 			{ 52, 39, 26, 39, 0, 13 },
 			{ 26, 26, 26, 52, 0, 26 } };
 	/**
-	 * Same layout as enemyFrames, used by levels 1, 3, 7 and 8 with positions in 13-pixel units.
+	 * Same layout as itemFrames, used by levels 1, 3, 7 and 8 with positions in 13-pixel units.
 	 */
 	public int[][] flyerFrames = new int[][] {
 			{ 0, 26, 50, 83, 0, 70 },
@@ -154,16 +154,16 @@ public final class GameCanvas implements Runnable {
 	 * Used by levels 2 and 6. Rows 0 to 3 are wheel frames with six entries. Rows 4 to 7 have
 	 * five, and only index 4, a vertical offset, is read from their tail.
 	 */
-	public int[][] walkerFrames = new int[][] {
+	public int[][] vehicleFrames = new int[][] {
 			{ 36, 40, 12, 16, 0, 12 }, { 60, 44, 16, 12, 0, 0 },
 			{ 48, 44, 12, 16, 8, 0 }, { 60, 56, 16, 12, 12, 8 },
 			{ 0, 24, 48, 16, 8 },
 			{ 76, 0, 20, 32, 0 },
 			{ 48, 24, 28, 20, 24 }, { 76, 32, 20, 32, 24 } };
 	/**
-	 * Same layout as enemyFrames, used by level 4 for items, floor and ceiling.
+	 * Same layout as itemFrames, used by level 4 for items, floor and ceiling.
 	 */
-	public int[][] cloudFrames = new int[][] {
+	public int[][] level4Frames = new int[][] {
 			{ 48, 26, 16, 28, 5, 0 },
 			{ 44, 0, 26, 13, 0, 0 },
 			{ 44, 13, 26, 13, 0, 0 },
@@ -210,10 +210,7 @@ public final class GameCanvas implements Runnable {
 	public boolean hitDone;
 	public boolean rightHeld;
 	public boolean leftHeld;
-	/**
-	 * Set by the DOWN key, not UP; UP sets jumpHeld.
-	 */
-	public boolean upHeld;
+	public boolean downHeld;
 	public boolean jumpHeld;
 	public boolean fireHeld;
 	/**
@@ -388,14 +385,14 @@ public final class GameCanvas implements Runnable {
 		Random r = new Random();
 		// Picks which of Main.texts[0..3] the intro shows and which of Main.texts[4..7] the death
 		// notice shows.
-		menuChoiceA = Math.abs(r.nextInt()) % 4;
-		menuChoiceB = Math.abs(r.nextInt()) % 4;
+		introTextIndex = Math.abs(r.nextInt()) % 4;
+		deathTextIndex = Math.abs(r.nextInt()) % 4;
 
 		checkpointTimer = 30;
 		// Keys held during the previous attempt must not carry over.
 		leftHeld = false;
 		rightHeld = false;
-		upHeld = false;
+		downHeld = false;
 		jumpHeld = false;
 		fireHeld = false;
 
@@ -659,7 +656,7 @@ public final class GameCanvas implements Runnable {
 				// camera. checkpointX here is the array from the previous load.
 				cameraX = checkpointIndex >= 0 ? checkpointX[checkpointIndex]
 						: 0;
-				velocityY = 0;
+				velocityX = 0;
 				int j = f.read();
 				itemType = null;
 				itemX = null;
@@ -718,7 +715,7 @@ public final class GameCanvas implements Runnable {
 				// reads checkpointX from the previous load, since this load reads it last.
 				playerX = (checkpointIndex >= 0) ? checkpointX[checkpointIndex]
 						* 26 + 13 : 52;
-				velocityY = 0;
+				velocityX = 0;
 				playerY = 0;
 				levelWidth = f.read() * 26 * 2;
 				int j = f.read();
@@ -827,10 +824,10 @@ public final class GameCanvas implements Runnable {
 		facingLeft = false;
 		animTick = 0;
 		lastPlayerX = playerX;
-		// Levels 2, 4 and 6 set velocityY inside their branches.
+		// Levels 2, 4 and 6 set velocityX inside their branches.
 		if (levelId <= 1 || levelId == 3 || levelId == 5 || levelId == 7
 				|| levelId == 8) {
-			velocityY = 0;
+			velocityX = 0;
 		}
 		jumpSpeed = 0;
 		playerState = PLAYER_GROUND;
@@ -1141,22 +1138,22 @@ public final class GameCanvas implements Runnable {
 			}
 			// draw items
 			for (int i = 0; i < itemX.length; i++) {
-				// Items use enemyFrames offsets. Type 0 sits 6 pixels further right, in line with
+				// Items use itemFrames offsets. Type 0 sits 6 pixels further right, in line with
 				// its blocking box from itemX + 6 to itemX + 19 in updatePlayer().
-				int x2 = itemX[i] - cameraX + 13 - enemyFrames[itemType[i]][4];
+				int x2 = itemX[i] - cameraX + 13 - itemFrames[itemType[i]][4];
 				if (itemType[i] == 0) {
 					x2 += 6;
 				}
-				int y2 = itemY[i] - cameraY - enemyFrames[itemType[i]][5];
+				int y2 = itemY[i] - cameraY - itemFrames[itemType[i]][5];
 				if (x2 >= Main.canvas.width || y2 >= Main.canvas.height
-						|| x2 < -enemyFrames[itemType[i]][2]
-						|| y2 < -enemyFrames[itemType[i]][3]) {
+						|| x2 < -itemFrames[itemType[i]][2]
+						|| y2 < -itemFrames[itemType[i]][3]) {
 					continue;
 				}
-				g.setClip(x2, y2, enemyFrames[itemType[i]][2],
-						enemyFrames[itemType[i]][3]);
-				g.drawImage(tiles, x2 - enemyFrames[itemType[i]][0], y2
-						- enemyFrames[itemType[i]][1], 20);
+				g.setClip(x2, y2, itemFrames[itemType[i]][2],
+						itemFrames[itemType[i]][3]);
+				g.drawImage(tiles, x2 - itemFrames[itemType[i]][0], y2
+						- itemFrames[itemType[i]][1], 20);
 			}
 			// draw checkpoints
 			for (int i = 0; i < checkpointX.length; i++) {
@@ -1464,13 +1461,13 @@ public final class GameCanvas implements Runnable {
 			for (int i = 0; i < itemX.length; i++) {
 				int x1 = itemX[i] * 4 * 10 - cameraX + 12;
 				// Type 0 obstacles have a second piece 12 pixels to the right.
-				if (itemType[i] == 0 && x1 < Main.canvas.width && x1 >= -walkerFrames[5][2]) {
-					g.setClip(x1, Main.canvas.height / 2 - walkerFrames[5][3]
-							+ walkerFrames[5][4], walkerFrames[5][2],
-							walkerFrames[5][3]);
-					g.drawImage(tiles, x1 - walkerFrames[5][0], Main.canvas.height / 2
-							- walkerFrames[5][3] - walkerFrames[5][1]
-							+ walkerFrames[5][4], 20);
+				if (itemType[i] == 0 && x1 < Main.canvas.width && x1 >= -vehicleFrames[5][2]) {
+					g.setClip(x1, Main.canvas.height / 2 - vehicleFrames[5][3]
+							+ vehicleFrames[5][4], vehicleFrames[5][2],
+							vehicleFrames[5][3]);
+					g.drawImage(tiles, x1 - vehicleFrames[5][0], Main.canvas.height / 2
+							- vehicleFrames[5][3] - vehicleFrames[5][1]
+							+ vehicleFrames[5][4], 20);
 				}
 				int frame = 0;
 				if (itemType[i] == 0) {
@@ -1481,13 +1478,13 @@ public final class GameCanvas implements Runnable {
 					frame = 7;
 				}
 				int x2 = itemX[i] * 4 * 10 - cameraX;
-				if (x2 < Main.canvas.width && x2 >= -walkerFrames[frame][2]) {
-					g.setClip(x2, Main.canvas.height / 2 - walkerFrames[frame][3]
-							+ walkerFrames[frame][4], walkerFrames[frame][2],
-							walkerFrames[frame][3]);
-					g.drawImage(tiles, x2 - walkerFrames[frame][0], Main.canvas.height / 2
-							- walkerFrames[frame][3]
-							- walkerFrames[frame][1] + walkerFrames[frame][4],
+				if (x2 < Main.canvas.width && x2 >= -vehicleFrames[frame][2]) {
+					g.setClip(x2, Main.canvas.height / 2 - vehicleFrames[frame][3]
+							+ vehicleFrames[frame][4], vehicleFrames[frame][2],
+							vehicleFrames[frame][3]);
+					g.drawImage(tiles, x2 - vehicleFrames[frame][0], Main.canvas.height / 2
+							- vehicleFrames[frame][3]
+							- vehicleFrames[frame][1] + vehicleFrames[frame][4],
 							20);
 				}
 			}
@@ -1538,12 +1535,12 @@ public final class GameCanvas implements Runnable {
 				g.drawImage(tiles, 8, (Main.canvas.height - 8) / 2 - 40 + 8 + playerY, 20);
 				// wheel animation
 				int frame = cameraX / 4 / 2 % 4;
-				g.setClip(-walkerFrames[frame][4] + 12, (Main.canvas.height - 12) / 2
-						- walkerFrames[frame][5] + 20 + playerY,
-						walkerFrames[frame][2], walkerFrames[frame][3]);
-				g.drawImage(tiles, -walkerFrames[frame][0]
-						- walkerFrames[frame][4] + 12, (Main.canvas.height - 12) / 2
-						- walkerFrames[frame][1] - walkerFrames[frame][5] + 20
+				g.setClip(-vehicleFrames[frame][4] + 12, (Main.canvas.height - 12) / 2
+						- vehicleFrames[frame][5] + 20 + playerY,
+						vehicleFrames[frame][2], vehicleFrames[frame][3]);
+				g.drawImage(tiles, -vehicleFrames[frame][0]
+						- vehicleFrames[frame][4] + 12, (Main.canvas.height - 12) / 2
+						- vehicleFrames[frame][1] - vehicleFrames[frame][5] + 20
 						+ playerY, 20);
 			} else {
 				g.setClip(0, (Main.canvas.height - 8) / 2 + 8 + playerY, 40, 32);
@@ -1594,34 +1591,34 @@ public final class GameCanvas implements Runnable {
 				// Play space is a square the width of the screen, with ground at the bottom 13
 				// pixels and the ceiling at height - width.
 				g.setClip(i, Main.canvas.height - 13, 26, 13);
-				g.drawImage(tiles, i - cloudFrames[1][0], Main.canvas.height - 13
-						- cloudFrames[1][1], 20);
+				g.drawImage(tiles, i - level4Frames[1][0], Main.canvas.height - 13
+						- level4Frames[1][1], 20);
 				g.setClip(i, Main.canvas.height - Main.canvas.width, 26, 13);
-				g.drawImage(tiles, i - cloudFrames[2][0], Main.canvas.height - Main.canvas.width
-						- cloudFrames[2][1], 20);
-				g.setClip(i, Main.canvas.height - Main.canvas.width - cloudFrames[15][3],
-						cloudFrames[15][2],
-						cloudFrames[15][3]);
-				g.drawImage(tiles, i - cloudFrames[15][0], Main.canvas.height
-						- Main.canvas.width - cloudFrames[15][3] - cloudFrames[15][1],
+				g.drawImage(tiles, i - level4Frames[2][0], Main.canvas.height - Main.canvas.width
+						- level4Frames[2][1], 20);
+				g.setClip(i, Main.canvas.height - Main.canvas.width - level4Frames[15][3],
+						level4Frames[15][2],
+						level4Frames[15][3]);
+				g.drawImage(tiles, i - level4Frames[15][0], Main.canvas.height
+						- Main.canvas.width - level4Frames[15][3] - level4Frames[15][1],
 						20);
-				g.setClip(i + cloudFrames[15][2],
-						Main.canvas.height - Main.canvas.width - cloudFrames[15][3],
-						cloudFrames[15][2],
-						cloudFrames[15][3]);
-				g.drawImage(tiles, i + cloudFrames[15][2]
-						- cloudFrames[15][0], Main.canvas.height - Main.canvas.width
-						- cloudFrames[15][3] - cloudFrames[15][1], 20);
+				g.setClip(i + level4Frames[15][2],
+						Main.canvas.height - Main.canvas.width - level4Frames[15][3],
+						level4Frames[15][2],
+						level4Frames[15][3]);
+				g.drawImage(tiles, i + level4Frames[15][2]
+						- level4Frames[15][0], Main.canvas.height - Main.canvas.width
+						- level4Frames[15][3] - level4Frames[15][1], 20);
 			}
 
 			// draw items
 			for (int i = 0; i < itemX.length; i++) {
-				// Item type maps to a cloudFrames row: 0 to 0, 1 to 3, 2 to 7 to type + 2, 8 and
+				// Item type maps to a level4Frames row: 0 to 0, 1 to 3, 2 to 7 to type + 2, 8 and
 				// above to type + 4. Type 7 (row 9) adds row 10 or 11, alternating each second.
 				int frame = itemType[i] == 0 ? 0 : itemType[i] == 1 ? 3
 						: (itemType[i] < 8 ? 2 : 4) + itemType[i];
-				int x2 = itemX[i] + cloudFrames[frame][4] - cameraX;
-				int y2 = Main.canvas.height - 26 - 13 - itemY[i] + cloudFrames[frame][5];
+				int x2 = itemX[i] + level4Frames[frame][4] - cameraX;
+				int y2 = Main.canvas.height - 26 - 13 - itemY[i] + level4Frames[frame][5];
 				if (itemType[i] == 3) {
 					// shaking item
 					Random r = new Random();
@@ -1635,21 +1632,21 @@ public final class GameCanvas implements Runnable {
 						y2 = Main.canvas.height / 6 + Math.abs(r.nextInt()) % 3 - 1;
 					}
 				}
-				if (x2 >= Main.canvas.width || x2 < -cloudFrames[frame][2]) {
+				if (x2 >= Main.canvas.width || x2 < -level4Frames[frame][2]) {
 					continue;
 				}
-				g.setClip(x2, y2, cloudFrames[frame][2], cloudFrames[frame][3]);
-				g.drawImage(tiles, x2 - cloudFrames[frame][0], y2
-						- cloudFrames[frame][1], 20);
+				g.setClip(x2, y2, level4Frames[frame][2], level4Frames[frame][3]);
+				g.drawImage(tiles, x2 - level4Frames[frame][0], y2
+						- level4Frames[frame][1], 20);
 				if (itemType[i] == 7) {
 					// second part alternates every second
 					int frame2 = (int) (frame + (System.currentTimeMillis() / 1000L % 2L + 1L));
-					int x3 = itemX[i] + cloudFrames[frame2][4] - cameraX;
-					int y3 = Main.canvas.height - 26 - 13 - itemY[i] + cloudFrames[frame2][5];
-					g.setClip(x3, y3, cloudFrames[frame2][2],
-							cloudFrames[frame2][3]);
-					g.drawImage(tiles, x3 - cloudFrames[frame2][0], y3
-							- cloudFrames[frame2][1], 20);
+					int x3 = itemX[i] + level4Frames[frame2][4] - cameraX;
+					int y3 = Main.canvas.height - 26 - 13 - itemY[i] + level4Frames[frame2][5];
+					g.setClip(x3, y3, level4Frames[frame2][2],
+							level4Frames[frame2][3]);
+					g.drawImage(tiles, x3 - level4Frames[frame2][0], y3
+							- level4Frames[frame2][1], 20);
 				}
 			}
 			// draw checkpoints
@@ -1812,7 +1809,7 @@ public final class GameCanvas implements Runnable {
 		g.setColor(0, 0, 0);
 
 		// Intro box over the loaded level: level number levelId + 1 and the text picked by
-		// menuChoiceA.
+		// introTextIndex.
 		if (state == STATE_INTRO) {
 			g.setColor(255, 255, 255);
 			g.fillRoundRect(5, 5, hudWidth + 4,
@@ -1822,11 +1819,11 @@ public final class GameCanvas implements Runnable {
 					Main.canvas.font.getHeight() * 2 + 2, 10, 10);
 			g.drawString(Main.texts[8] + " " + (levelId + 1), (10 + hudWidth + 4) / 2, 7,
 					Graphics.TOP | Graphics.HCENTER);
-			g.drawString(Main.texts[menuChoiceA], (10 + hudWidth + 4) / 2,
+			g.drawString(Main.texts[introTextIndex], (10 + hudWidth + 4) / 2,
 					7 + Main.canvas.font.getHeight(), Graphics.TOP | Graphics.HCENTER);
 			return;
 		}
-		String name;
+		String notice;
 		int x;
 		// The death notice appears 25 ticks into the death.
 		if (state == STATE_DEAD && stateTimer > 25) {
@@ -1836,7 +1833,7 @@ public final class GameCanvas implements Runnable {
 			g.setColor(0, 0, 0);
 			g.drawRoundRect(Main.canvas.width - hudWidth - 5, 5, hudWidth,
 					Main.canvas.font.getHeight() + 2, 10, 10);
-			name = Main.texts[menuChoiceB + 4];
+			notice = Main.texts[deathTextIndex + 4];
 			x = Main.canvas.width - (10 + hudWidth + 4) / 2;
 		} else if (state == STATE_COMPLETED) {
 			g.setColor(255, 255, 255);
@@ -1845,7 +1842,7 @@ public final class GameCanvas implements Runnable {
 			g.setColor(0, 0, 0);
 			g.drawRoundRect(Main.canvas.width - hudWidth - 5, 5, hudWidth,
 					Main.canvas.font.getHeight() + 2, 10, 10);
-			name = Main.texts[19];
+			notice = Main.texts[19];
 			x = Main.canvas.width - (10 + hudWidth + 4) / 2;
 		} else {
 			// Outside death and completion the HUD shows only while a checkpoint animation runs.
@@ -1859,10 +1856,10 @@ public final class GameCanvas implements Runnable {
 			g.setColor(0, 0, 0);
 			g.drawRoundRect(5, 5, hudWidth + 4,
 					Main.canvas.font.getHeight() + 2, 10, 10);
-			name = Main.texts[22];
+			notice = Main.texts[22];
 			x = (10 + hudWidth + 4) / 2;
 		}
-		g.drawString(name, x, 7, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(notice, x, 7, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	/**
@@ -1879,35 +1876,34 @@ public final class GameCanvas implements Runnable {
 		}
 		if (levelId <= 1 || levelId == 3 || levelId == 4 || levelId == 7
 				|| levelId == 8) {
-			// velocityY is horizontal speed here. Holding a direction accelerates by 1 per tick up
-			// to 7, so full speed takes 7 ticks; with no direction held, friction removes 1 per
-			// tick.
-			if (leftHeld && velocityY > -7) {
-				velocityY--;
-			} else if (rightHeld && velocityY < 7) {
-				velocityY++;
-			} else if (velocityY > 0) {
-				velocityY--;
-			} else if (velocityY < 0) {
-				velocityY++;
+			// Holding a direction accelerates by 1 per tick up to 7, so full speed takes 7 ticks;
+			// with no direction held, friction removes 1 per tick.
+			if (leftHeld && velocityX > -7) {
+				velocityX--;
+			} else if (rightHeld && velocityX < 7) {
+				velocityX++;
+			} else if (velocityX > 0) {
+				velocityX--;
+			} else if (velocityX < 0) {
+				velocityX++;
 			}
 
 			// check direction of movement
-			if (velocityY < 0) {
+			if (velocityX < 0) {
 				facingLeft = true;
-			} else if (velocityY > 0) {
+			} else if (velocityX > 0) {
 				facingLeft = false;
 			}
 
-			playerX += velocityY;
+			playerX += velocityX;
 
 			// set up animation
 			if (playerState == PLAYER_GROUND) {
-				if (velocityY != 0) {
+				if (velocityX != 0) {
 					animTick++;
 				}
 				// Walking cycles animTick 0 to 7 and resets when stopped; jumping cycles 0 to 5.
-				if (animTick >= 8 || velocityY == 0) {
+				if (animTick >= 8 || velocityX == 0) {
 					animTick = 0;
 				}
 			} else if (playerState == PLAYER_JUMP) {
@@ -1920,16 +1916,16 @@ public final class GameCanvas implements Runnable {
 
 		if (levelId == 0) {
 			// enter a pit from its top or bottom
-			if ((jumpHeld || upHeld)
+			if ((jumpHeld || downHeld)
 					&& (playerState == PLAYER_GROUND || (playerState == PLAYER_BOUNCE && bouncing))) {
 				int pit;
 				// Search for a pit in the player's tile column that fits the key held. With DOWN
-				// (upHeld) held the player must stand on the pit's top floor; with jump held, on
-				// its bottom floor. pit == pitColumn.length means none.
+				// held the player must stand on the pit's top floor; with jump held, on its bottom
+				// floor. pit == pitColumn.length means none.
 				if (playerState == PLAYER_GROUND) {
 					for (pit = 0; pit < pitColumn.length
 							&& (playerX / 26 != pitColumn[pit]
-									|| (playerY != pitTopY[pit] || !upHeld)
+									|| (playerY != pitTopY[pit] || !downHeld)
 									&& (!jumpHeld || playerY != pitTopY[pit]
 											+ (columnHeights[pitSegment[pit]] + 1) * 26)); pit++) {
 					}
@@ -1951,9 +1947,9 @@ public final class GameCanvas implements Runnable {
 						playerSegment = pit;
 					} else if (dir < 0) {
 						// move sideways to pit
-						velocityY = -3;
+						velocityX = -3;
 					} else if (dir > 0) {
-						velocityY = 3;
+						velocityX = 3;
 					}
 				} else if (jumpHeld) {
 					// Gravity adds 1 per tick, so a jump from -7 rises 7 + 6 + ... + 1 = 28
@@ -1991,7 +1987,7 @@ public final class GameCanvas implements Runnable {
 					// in its direction, so the player cannot stop at the lip.
 					if (!jumpHeld && (jumpSpeed >= 0 || playerY > pitTopY[playerSegment] + 26)
 							|| jumpSpeed <= -5) {
-						if (!upHeld && (jumpSpeed <= 0 || playerY > pitTopY[playerSegment] + 26)
+						if (!downHeld && (jumpSpeed <= 0 || playerY > pitTopY[playerSegment] + 26)
 								|| jumpSpeed >= 5) {
 							if (jumpSpeed > 0) {
 								jumpSpeed--;
@@ -2033,15 +2029,15 @@ public final class GameCanvas implements Runnable {
 							playerState = PLAYER_GROUND;
 							animTick = 0;
 							jumpSpeed = 0;
-							upHeld = false;
+							downHeld = false;
 						}
 					}
-					if (velocityY != 0) {
+					if (velocityX != 0) {
 						bouncing = true;
 					}
 				}
 				if (bouncing) {
-					if (velocityY != 0) {
+					if (velocityX != 0) {
 						animTick++;
 						if (animTick >= 8) {
 							animTick = 0;
@@ -2060,10 +2056,10 @@ public final class GameCanvas implements Runnable {
 			// keep the player inside the level
 			if (playerX < 7) {
 				playerX = 7;
-				velocityY = 0;
+				velocityX = 0;
 			} else if (playerX > levelWidth - 26 - 7) {
 				playerX = levelWidth - 26 - 7;
-				velocityY = 0;
+				velocityX = 0;
 			}
 
 			// blocked by leading type 0 items
@@ -2076,9 +2072,9 @@ public final class GameCanvas implements Runnable {
 						&& playerY - 32 < itemY[i] + 26
 						&& playerX + 7 > itemX[i] + 6
 						&& playerX - 7 < itemX[i] + 19) {
-					playerX = velocityY > 0 ? itemX[i] + 6 - 7
+					playerX = velocityX > 0 ? itemX[i] + 6 - 7
 							: itemX[i] + 19 + 7;
-					velocityY = 0;
+					velocityX = 0;
 				}
 			}
 			// Level 0 checkpoints match within one 26-pixel tile on both axes.
@@ -2112,10 +2108,10 @@ public final class GameCanvas implements Runnable {
 			// keep the player inside the level
 			if (playerX < 7) {
 				playerX = 7;
-				velocityY = 0;
+				velocityX = 0;
 			} else if (playerX > levelWidth - 7) {
 				playerX = levelWidth - 7;
-				velocityY = 0;
+				velocityX = 0;
 			}
 
 			// move and jump
@@ -2274,16 +2270,16 @@ public final class GameCanvas implements Runnable {
 			// Speed is in tenths of a pixel per tick, held near 20 to 80 by input and drifting
 			// back to 40 by 1 per tick. At 40 the camera, and so the player, advances 4 pixels per
 			// tick.
-			if (leftHeld && velocityY > 20) {
-				velocityY -= 4;
-			} else if (rightHeld && velocityY < 80) {
-				velocityY += 4;
-			} else if (velocityY > 40) {
-				velocityY--;
-			} else if (velocityY < 40) {
-				velocityY++;
+			if (leftHeld && velocityX > 20) {
+				velocityX -= 4;
+			} else if (rightHeld && velocityX < 80) {
+				velocityX += 4;
+			} else if (velocityX > 40) {
+				velocityX--;
+			} else if (velocityX < 40) {
+				velocityX++;
 			}
-			cameraX += velocityY / 10;
+			cameraX += velocityX / 10;
 
 			// A jump from -8 rises 8 + 7 + ... + 1 = 36 pixels; landing is checked before the step
 			// is applied.
@@ -2310,7 +2306,7 @@ public final class GameCanvas implements Runnable {
 				shotActive = true;
 				bulletX = cameraX + 38;
 				bulletY = playerY - 12;
-				bulletVelX = velocityY;
+				bulletVelX = velocityX;
 				bulletVelY = 0;
 			} else if (shotActive) {
 				bulletY += bulletVelY;
@@ -2333,9 +2329,9 @@ public final class GameCanvas implements Runnable {
 			}
 			// A crash sheds 4 of speed per tick until 2 or less remains, then 1; from 40 the
 			// vehicle stops after 10 ticks.
-			if (state == STATE_DEAD && velocityY > 0) {
+			if (state == STATE_DEAD && velocityX > 0) {
 				// slow down after crashing
-				velocityY -= velocityY > 2 ? 4 : 1;
+				velocityX -= velocityX > 2 ? 4 : 1;
 			}
 			// Checkpoints here are x positions matched within 40 pixels of cameraX. The loop
 			// breaks instead of returning so the animation below still advances, since paint()
@@ -2376,7 +2372,7 @@ public final class GameCanvas implements Runnable {
 			// keep the player inside the left edge
 			if (playerX < 15) {
 				playerX = 15;
-				velocityY = 0;
+				velocityX = 0;
 			}
 			for (int i = 0; i < checkpointX.length && playerState == PLAYER_GROUND; i++) {
 				// checkpointX is in 26-pixel columns here, matched within one column.
@@ -2398,18 +2394,18 @@ public final class GameCanvas implements Runnable {
 			}
 			// The player runs at a steady 4 pixels per tick, and the camera follows unless the
 			// throw is in flight ahead.
-			if (velocityY < 4) {
-				velocityY++;
+			if (velocityX < 4) {
+				velocityX++;
 			}
-			playerX += velocityY;
+			playerX += velocityX;
 			if (!hitVisible || cameraX < playerX) {
 				cameraX = playerX;
 			}
 			// Each key press changes a setting by one step because the flags are cleared once
 			// read. DOWN lowers and UP raises chargeLevel between 0 and 4, the five rows of
 			// weaponTable; right and left set strength from 1 to 20.
-			if (upHeld) {
-				upHeld = false;
+			if (downHeld) {
+				downHeld = false;
 				if (chargeLevel > 0) {
 					chargeLevel--;
 				}
@@ -2441,7 +2437,7 @@ public final class GameCanvas implements Runnable {
 				hitY = 0;
 				hitVisible = true;
 				Main.sound.play(5);
-				hitVelX = velocityY
+				hitVelX = velocityX
 						+ weaponTable[chargeLevel][0] * strength / 5;
 				hitVelY = weaponTable[chargeLevel][1] * strength / 5;
 			}
@@ -2639,10 +2635,10 @@ public final class GameCanvas implements Runnable {
 					int x2 = itemX[i] * 4 * 10 - cameraX;
 					// Obstacles of types 1 and 2 kill when they overlap the rider's span from 12
 					// to 28 and playerY + 20 is not above their top; type 0 is not tested.
-					if (x2 + walkerFrames[frame][2] >= 12
+					if (x2 + vehicleFrames[frame][2] >= 12
 							&& x2 < 28
-							&& playerY + 20 >= walkerFrames[frame][4]
-									- walkerFrames[frame][3]
+							&& playerY + 20 >= vehicleFrames[frame][4]
+									- vehicleFrames[frame][3]
 							&& state == STATE_GAME) {
 						stateTimer = 0;
 						state = STATE_DEAD;
@@ -2725,12 +2721,12 @@ public final class GameCanvas implements Runnable {
 					}
 					bossVelX += Math.abs(r.nextInt()) % 5 - 2;
 					bossVelY += Math.abs(r.nextInt()) % 5 - 2;
-					if (bossX < cameraX - 24 && bossVelX < velocityY) {
-						bossVelX = velocityY;
+					if (bossX < cameraX - 24 && bossVelX < velocityX) {
+						bossVelX = velocityX;
 					}
 					if (bossX > cameraX + Main.canvas.width + 24
-							&& bossVelX > velocityY) {
-						bossVelX = velocityY;
+							&& bossVelX > velocityX) {
+						bossVelX = velocityX;
 					}
 				}
 				// keep on screen
@@ -2767,7 +2763,7 @@ public final class GameCanvas implements Runnable {
 					// rising item
 					itemY[i] -= 4;
 					// Once above the screen the item restarts two screen heights down.
-					if (itemY[i] < -walkerFrames[5][3] - 13) {
+					if (itemY[i] < -vehicleFrames[5][3] - 13) {
 						itemY[i] = Main.canvas.height * 2;
 					}
 					// A rising item kills when it shares the player's 26-pixel column and meets
@@ -2984,7 +2980,7 @@ public final class GameCanvas implements Runnable {
 			}
 			// bounce off items
 			for (int j = 0; j < itemX.length; j++) {
-				// Item boxes use the cloudFrames rows paint() draws them with. On contact the
+				// Item boxes use the level4Frames rows paint() draws them with. On contact the
 				// larger velocity component reverses and the other gets a random change.
 				int frame;
 				if (itemType[j] == 0) {
@@ -3000,11 +2996,11 @@ public final class GameCanvas implements Runnable {
 				} else {
 					continue;
 				}
-				int left = itemX[j] + cloudFrames[frame][4];
-				int bottom = 26 + itemY[j] - cloudFrames[frame][5];
+				int left = itemX[j] + level4Frames[frame][4];
+				int bottom = 26 + itemY[j] - level4Frames[frame][5];
 				if (hitX / 10 >= left
-						&& hitY / 10 >= bottom - cloudFrames[frame][3]
-						&& hitX / 10 <= left + cloudFrames[frame][2]
+						&& hitY / 10 >= bottom - level4Frames[frame][3]
+						&& hitX / 10 <= left + level4Frames[frame][2]
 						&& hitY / 10 <= bottom) {
 					Random r = new Random();
 					if (Math.abs(hitVelX) >= Math.abs(hitVelY)) {
@@ -3121,7 +3117,7 @@ public final class GameCanvas implements Runnable {
 			Main.menu.show(1);
 			Main.sound.stop();
 			jumpHeld = false;
-			upHeld = false;
+			downHeld = false;
 			leftHeld = false;
 			rightHeld = false;
 			fireHeld = false;
@@ -3184,7 +3180,7 @@ public final class GameCanvas implements Runnable {
 			return;
 		case Canvas.DOWN:
 			if (!fireHeld) {
-				upHeld = true;
+				downHeld = true;
 			}
 			return;
 		case Canvas.FIRE:
@@ -3210,7 +3206,7 @@ public final class GameCanvas implements Runnable {
 		leftHeld = false;
 		rightHeld = false;
 		jumpHeld = false;
-		upHeld = false;
+		downHeld = false;
 	}
 
 }

@@ -113,7 +113,7 @@ public class Play {
 	 * Walks to a column of level 0, holding the shield up against any shot on its way.
 	 */
 	static void walkTo(int column) throws Exception {
-		for (int i = 0; i < 200 && (game.playerX / 26 != column || game.velocityY != 0); i++) {
+		for (int i = 0; i < 200 && (game.playerX / 26 != column || game.velocityX != 0); i++) {
 			if (game.hitVisible && !game.hitDone && Math.abs(game.hitX - game.playerX) < 60) {
 				if (!game.fireHeld) {
 					hold(FIRE);
