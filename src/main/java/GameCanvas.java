@@ -1,6 +1,5 @@
 import java.io.InputStream;
 import java.util.Random;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -223,7 +222,6 @@ public final class GameCanvas implements Runnable {
 	 * stepped before loadLevel() or resumeGame() sets it.
 	 */
 	public GameCanvas() {
-		new Vector<int[]>();
 		levelId = 1;
 		hudWidth = Main.canvas.font.stringWidth(Main.texts[23]);
 		gameThread = new Thread(this);
@@ -1640,7 +1638,7 @@ public final class GameCanvas implements Runnable {
 						- level4Frames[frame][1], 20);
 				if (itemType[i] == 7) {
 					// second part alternates every second
-					int frame2 = (int) (frame + (System.currentTimeMillis() / 1000L % 2L + 1L));
+					int frame2 = frame + (int) (System.currentTimeMillis() / 1000 % 2) + 1;
 					int x3 = itemX[i] + level4Frames[frame2][4] - cameraX;
 					int y3 = Main.canvas.height - 26 - 13 - itemY[i] + level4Frames[frame2][5];
 					g.setClip(x3, y3, level4Frames[frame2][2],
@@ -3197,10 +3195,6 @@ public final class GameCanvas implements Runnable {
 	 * Any release clears every held flag, so releasing one key also ends others still held down.
 	 */
 	public final void keyReleased(int keyCode) {
-		try {
-			Main.canvas.getGameAction(keyCode);
-		} catch (Exception e) {
-		}
 		// release any pressed keys
 		fireHeld = false;
 		leftHeld = false;
