@@ -4,6 +4,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Game logic and drawing for all levels, stepped by its own thread. levelId selects one of five
@@ -986,18 +987,17 @@ public final class GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Anchor 17 is TOP | HCENTER and 40 BOTTOM | RIGHT, and drawRegion transform 2 is the
-	 * horizontal mirror. Sprites are cut from sheets by clipping to one cell and drawing the whole
-	 * sheet offset by that cell's position, so the clip is reset before unclipped drawing.
+	 * Sprites are cut from sheets by clipping to one cell and drawing the whole sheet offset by that
+	 * cell's position, so the clip is reset before unclipped drawing.
 	 */
 	public final void paint(Graphics g) {
 		if (state == STATE_WIN) {
 			g.drawImage(finalImage,
 					(Main.canvas.width - finalImage.getWidth()) / 2,
-					(Main.canvas.height - finalImage.getHeight()) / 2, 20);
+					(Main.canvas.height - finalImage.getHeight()) / 2,
+					Graphics.TOP | Graphics.LEFT);
 			return;
 		}
-		// 20 = TOP|LEFT
 		g.setFont(Main.canvas.font);
 
 		// intro
@@ -1028,14 +1028,15 @@ public final class GameCanvas implements Runnable {
 			// borderImage holds four 27-pixel corners in a 2 x 2 grid. Drawing it at width - 54 or
 			// height - 54 under a 27-pixel clip shows its right or bottom half.
 			g.setClip(0, y, 27, 27);
-			g.drawImage(borderImage, 0, y, 20);
+			g.drawImage(borderImage, 0, y, Graphics.TOP | Graphics.LEFT);
 			g.setClip(Main.canvas.width - 27, y, 27, 27);
-			g.drawImage(borderImage, Main.canvas.width - 27 * 2, y, 20);
+			g.drawImage(borderImage, Main.canvas.width - 27 * 2, y, Graphics.TOP | Graphics.LEFT);
 			g.setClip(Main.canvas.width - 27, Main.canvas.height - 27 - y, 27, 27);
 			g.drawImage(borderImage, Main.canvas.width - 27 * 2, Main.canvas.height - 27 * 2
-					- y, 20);
+					- y, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, Main.canvas.height - 27 - y, 27, 27);
-			g.drawImage(borderImage, 0, Main.canvas.height - 27 * 2 - y, 20);
+			g.drawImage(borderImage, 0, Main.canvas.height - 27 * 2 - y,
+					Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, Main.canvas.width, Main.canvas.height);
 			g.setColor(255, 255, 255);
 			for (int i = 0; i < Main.menu.textLines.size(); i++) {
@@ -1051,7 +1052,7 @@ public final class GameCanvas implements Runnable {
 					- handImage.getHeight(), handImage.getWidth(),
 					handImage.getHeight());
 			g.drawImage(handImage, Main.canvas.width + (handImage.getWidth() / 3)
-					* ((stateTimer / 4) % 3), Main.canvas.height, 40);
+					* ((stateTimer / 4) % 3), Main.canvas.height, Graphics.BOTTOM | Graphics.RIGHT);
 			return;
 		}
 		if (levelId == 0) {
@@ -1070,7 +1071,7 @@ public final class GameCanvas implements Runnable {
 				int y = row * 26 + 13 - cameraY;
 				do {
 					g.setClip(x, y, 26, 26);
-					g.drawImage(tiles, x, y, 20);
+					g.drawImage(tiles, x, y, Graphics.TOP | Graphics.LEFT);
 					y += 26;
 				} while (y < Main.canvas.height);
 				x += 26;
@@ -1081,7 +1082,7 @@ public final class GameCanvas implements Runnable {
 				int y = cameraY / 26 * 26 - cameraY;
 				do {
 					g.setClip(-cameraX, y, 13, 26);
-					g.drawImage(tiles, -cameraX - 26, y, 20);
+					g.drawImage(tiles, -cameraX - 26, y, Graphics.TOP | Graphics.LEFT);
 					y += 26;
 				} while (y < Main.canvas.height);
 			}
@@ -1090,7 +1091,7 @@ public final class GameCanvas implements Runnable {
 				do {
 					g.setClip(13 + mapColumns * 26 - cameraX, y, 13, 26);
 					g.drawImage(tiles, 13 + mapColumns * 26 - cameraX - 26, y,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					y += 26;
 				} while (y < Main.canvas.height);
 			}
@@ -1103,7 +1104,7 @@ public final class GameCanvas implements Runnable {
 					x = x0 * 26 + 13 - cameraX;
 					do {
 						g.setClip(x, floorY, 26, 33);
-						g.drawImage(tiles, x, floorY - 52, 20);
+						g.drawImage(tiles, x, floorY - 52, Graphics.TOP | Graphics.LEFT);
 						x += 26;
 						x0++;
 					} while (x < Main.canvas.width && x0 < mapColumns);
@@ -1130,7 +1131,7 @@ public final class GameCanvas implements Runnable {
 				}
 				for (int j = 0; j < columnHeights[pitSegment[i]] + 1; j++) {
 					g.setClip(x, y, 26, 26);
-					g.drawImage(tiles, x, y - 26, 20);
+					g.drawImage(tiles, x, y - 26, Graphics.TOP | Graphics.LEFT);
 					y += 26;
 				}
 			}
@@ -1151,7 +1152,7 @@ public final class GameCanvas implements Runnable {
 				g.setClip(x2, y2, itemFrames[itemType[i]][2],
 						itemFrames[itemType[i]][3]);
 				g.drawImage(tiles, x2 - itemFrames[itemType[i]][0], y2
-						- itemFrames[itemType[i]][1], 20);
+						- itemFrames[itemType[i]][1], Graphics.TOP | Graphics.LEFT);
 			}
 			// draw checkpoints
 			for (int i = 0; i < checkpointX.length; i++) {
@@ -1165,7 +1166,8 @@ public final class GameCanvas implements Runnable {
 							saveSprite,
 							x2,
 							(checkpointTimer < 30 && checkpointIndex == i) ? y2
-									- ((checkpointTimer / 3) % 3) * 26 : y2, 20);
+									- ((checkpointTimer / 3) % 3) * 26 : y2,
+									Graphics.TOP | Graphics.LEFT);
 				}
 				// advance if not finished
 				if (checkpointTimer < 30 && i == checkpointIndex) {
@@ -1185,8 +1187,9 @@ public final class GameCanvas implements Runnable {
 				// to 2, and 6, set while firing, is cell 3.
 				int frame = enemyFrame[i] / 2;
 				g.drawRegion(enemySprites[0], frame % 3 * 38,
-						frame / 3 * 31, 38, 31, enemyDir[i] < 0 ? 2 : 0, x2,
-						y2, 20);
+						frame / 3 * 31, 38, 31,
+						enemyDir[i] < 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x2,
+						y2, Graphics.TOP | Graphics.LEFT);
 			}
 			// player frame
 			int playerFrame = 0;
@@ -1207,15 +1210,18 @@ public final class GameCanvas implements Runnable {
 						: (animTick % 8);
 			}
 			g.drawRegion(playerSprite, (playerFrame % 4) * 31,
-					(playerFrame / 4) * 32, 31, 32, (facingLeft ? 2 : 0),
-					playerX - 15 + 13 - cameraX, playerY - 32 - cameraY, 20);
+					(playerFrame / 4) * 32, 31, 32,
+					facingLeft ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
+					playerX - 15 + 13 - cameraX, playerY - 32 - cameraY,
+					Graphics.TOP | Graphics.LEFT);
 			// draw enemy shot
 			if (hitVisible) {
 				// Cell 1 of row 1 is the shot and cell 2 its impact; the impact shows for one
 				// frame and then the shot is hidden here.
 				g.drawRegion(enemySprites[0], 38 * (hitDone ? 2 : 1),
-						31, 38, 31, (hitVelX < 0) ? 2 : 0, hitX - 19 + 13
-								- cameraX, hitY - 15 - cameraY, 20);
+						31, 38, 31, hitVelX < 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
+						hitX - 19 + 13
+								- cameraX, hitY - 15 - cameraY, Graphics.TOP | Graphics.LEFT);
 				if (hitDone) {
 					hitVisible = false;
 				}
@@ -1224,9 +1230,10 @@ public final class GameCanvas implements Runnable {
 				|| levelId == 8) {
 			// Two copies scroll at half speed. With a 176-pixel backdrop and cameraX 400, 200 %
 			// 176 = 24 puts them at -24 and 152.
-			g.drawImage(backdrop, -(cameraX / 2) % backdrop.getWidth(), 0, 20);
+			g.drawImage(backdrop, -(cameraX / 2) % backdrop.getWidth(), 0,
+					Graphics.TOP | Graphics.LEFT);
 			g.drawImage(backdrop, backdrop.getWidth() - cameraX / 2
-					% backdrop.getWidth(), 0, 20);
+					% backdrop.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 			// draw items, some of them scroll slower as background
 			for (int i = 0; i < itemX.length; i++) {
 				// Type -1 marks a collected item. Types 2 and up use frame type + 1, and every
@@ -1254,7 +1261,7 @@ public final class GameCanvas implements Runnable {
 				g.drawImage(tiles, x2
 						- flyerFrames[frame][0]
 						- ((frame == 1 && (levelId == 3 || levelId == 8)) ? flyerFrames[frame][2]
-								: 0), y2 - flyerFrames[frame][1], 20);
+								: 0), y2 - flyerFrames[frame][1], Graphics.TOP | Graphics.LEFT);
 			}
 
 			// draw platforms
@@ -1276,7 +1283,8 @@ public final class GameCanvas implements Runnable {
 						if (x >= -26) {
 							g.setClip(x, y, 26, 26);
 							g.drawImage(tiles, x - 52,
-									y - ((levelId == 3 || levelId == 8) ? 72 : 15), 20);
+									y - ((levelId == 3 || levelId == 8) ? 72 : 15),
+									Graphics.TOP | Graphics.LEFT);
 						}
 						x += 26;
 						j++;
@@ -1284,7 +1292,7 @@ public final class GameCanvas implements Runnable {
 						if (j > 0 && j < platformLength[i] - 1) {
 							if (x >= -26) {
 								g.setClip(x, y, 26, 26);
-								g.drawImage(tiles, x - 13, y, 20);
+								g.drawImage(tiles, x - 13, y, Graphics.TOP | Graphics.LEFT);
 							}
 							x += 26;
 							j++;
@@ -1292,13 +1300,14 @@ public final class GameCanvas implements Runnable {
 							// platform ends
 							if (x >= -13) {
 								g.setClip(x, y, 13, 26);
-								g.drawImage(tiles, x - (j == 0 ? 0 : 39), y, 20);
+								g.drawImage(tiles, x - (j == 0 ? 0 : 39), y,
+										Graphics.TOP | Graphics.LEFT);
 							}
 							x += 13;
 						}
 					} else {
 						g.setClip(x, y, 26, 26);
-						g.drawImage(tiles, x - 52, y - 72, 20);
+						g.drawImage(tiles, x - 52, y - 72, Graphics.TOP | Graphics.LEFT);
 						x += 26;
 						j++;
 					}
@@ -1314,7 +1323,8 @@ public final class GameCanvas implements Runnable {
 							saveSprite,
 							x2,
 							checkpointTimer < 30 && checkpointIndex == i ? y2
-									- ((checkpointTimer / 3) % 3) * 26 : y2, 20);
+									- ((checkpointTimer / 3) % 3) * 26 : y2,
+									Graphics.TOP | Graphics.LEFT);
 				}
 				// advance if not finished
 				if (checkpointTimer < 30 && i == checkpointIndex) {
@@ -1337,18 +1347,19 @@ public final class GameCanvas implements Runnable {
 				g.drawRegion(enemySprites[enemyType[i]], frame
 						* enemyWidths[enemyType[i]], 0, enemyWidths[enemyType[i]],
 						enemyHeights[enemyType[i]],
-						enemyDir[i] < 0 ? 2 : 0, x2, y2, 20);
+						enemyDir[i] < 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x2, y2,
+						Graphics.TOP | Graphics.LEFT);
 			}
 			// draw boss
-			g.drawRegion(dogSprite, 0, 0, 33, 33, 0, bossX - 16 - cameraX,
-					bossY - 16 - cameraY, 20);
+			g.drawRegion(dogSprite, 0, 0, 33, 33, Sprite.TRANS_NONE, bossX - 16 - cameraX,
+					bossY - 16 - cameraY, Graphics.TOP | Graphics.LEFT);
 			// The overlay moves 0, 11 or 22 pixels into the sheet with bossPhase. A second body is
 			// drawn over the first when the bomb is less than 60 ticks away.
-			g.drawRegion(dogSprite, 33 * bossPhase / 3, 66, 11, 10, 0,
-					bossX - cameraX, bossY - 16 - cameraY, 20);
+			g.drawRegion(dogSprite, 33 * bossPhase / 3, 66, 11, 10, Sprite.TRANS_NONE,
+					bossX - cameraX, bossY - 16 - cameraY, Graphics.TOP | Graphics.LEFT);
 			if (bossTimer < 60) {
-				g.drawRegion(dogSprite, 0, 33, 33, 33, 0, bossX - 16 - cameraX,
-						bossY - 16 - cameraY, 20);
+				g.drawRegion(dogSprite, 0, 33, 33, 33, Sprite.TRANS_NONE, bossX - 16 - cameraX,
+						bossY - 16 - cameraY, Graphics.TOP | Graphics.LEFT);
 			}
 			// shield around boss
 			if (shieldTimer > 0) {
@@ -1357,14 +1368,14 @@ public final class GameCanvas implements Runnable {
 				g.setClip(bossX - 20 - cameraX, bossY - 13 - cameraY, 40, 27);
 				g.drawImage(bombSprite, bossX - 20 - cameraX, bossY
 						- 13
-						- 27 * (1 + shieldTimer / 2 % 3) - cameraY, 20);
+						- 27 * (1 + shieldTimer / 2 % 3) - cameraY, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, Main.canvas.width, Main.canvas.height);
 			}
 			// draw bomb
 			if (hitVisible) {
 				g.setClip(hitX - 20 - cameraX, hitY - 13 - cameraY, 40, 27);
 				g.drawImage(bombSprite, hitX - 20 - cameraX, hitY - 13 - 27
-						* (hitFrame / 2) - cameraY, 20);
+						* (hitFrame / 2) - cameraY, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, Main.canvas.width, Main.canvas.height);
 			}
 			// Levels 7 and 8 draw the player from playerLeftSprite (38 x 40 cells: 0-7 walk, 9-10
@@ -1378,13 +1389,15 @@ public final class GameCanvas implements Runnable {
 				if (playerFrame >= 0) {
 					g.drawRegion(playerLeftSprite, playerFrame % 3 * 38,
 							playerFrame / 3 * 40, 38, 40,
-							(facingLeft ? 2 : 0), playerX - 19 - cameraX,
-							playerY - 40 - cameraY, 20);
+							facingLeft ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
+							playerX - 19 - cameraX,
+							playerY - 40 - cameraY, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.drawRegion(playerBackSprite, -playerFrame % 3 * 38,
 							-playerFrame / 3 * 40, 38, 40,
-							(facingLeft ? 2 : 0), playerX - 19 - cameraX,
-							playerY - 40 - cameraY, 20);
+							facingLeft ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
+							playerX - 19 - cameraX,
+							playerY - 40 - cameraY, Graphics.TOP | Graphics.LEFT);
 				}
 				// companion following the player's track
 				int trackFrameIndex = 0;
@@ -1397,13 +1410,15 @@ public final class GameCanvas implements Runnable {
 				}
 				g.drawRegion(playerSprite, trackFrameIndex % 4 * 31,
 						trackFrameIndex / 4 * 32, 31, 32,
-						(trackFacingLeft ? 2 : 0), trackX - 15 - cameraX,
-						trackYs[trackIndex] - 32 - cameraY, 20);
-				g.drawRegion(tiles, 52, 32, 16, 40, (trackFacingLeft ? 2 : 0),
+						trackFacingLeft ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
+						trackX - 15 - cameraX,
+						trackYs[trackIndex] - 32 - cameraY, Graphics.TOP | Graphics.LEFT);
+				g.drawRegion(tiles, 52, 32, 16, 40,
+						trackFacingLeft ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
 						trackX - cameraX - 8 + 4 * (trackFacingLeft ? 1 : -1),
 						trackYs[trackIndex] - cameraY - 44
 								+ (trackStates[trackIndex] == PLAYER_GROUND ? trackFrame / 4 % 2
-										: 0), 20);
+										: 0), Graphics.TOP | Graphics.LEFT);
 			} else {
 				int playerFrame = 0;
 				if (playerState == PLAYER_JUMP) {
@@ -1416,8 +1431,9 @@ public final class GameCanvas implements Runnable {
 				}
 				g.drawRegion(playerSprite, (playerFrame % 4) * 31,
 						(playerFrame / 4) * 32, 31, 32,
-						(facingLeft ? 2 : 0), playerX - 15 - cameraX, playerY
-								- 32 - cameraY, 20);
+						facingLeft ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
+						playerX - 15 - cameraX, playerY
+								- 32 - cameraY, Graphics.TOP | Graphics.LEFT);
 				// companion following the player's track
 				int trackFrameIndex = state == STATE_DEAD ? -(stateTimer > 8 ? 8 : stateTimer) / 3
 						: trackStates[trackIndex] == PLAYER_GROUND ? trackFrame % 8
@@ -1425,13 +1441,15 @@ public final class GameCanvas implements Runnable {
 				if (trackFrameIndex >= 0) {
 					g.drawRegion(playerLeftSprite, trackFrameIndex % 3 * 38,
 							trackFrameIndex / 3 * 40, 38, 40,
-							(trackFacingLeft ? 2 : 0), trackX - 19 - cameraX,
-							trackYs[trackIndex] - 40 - cameraY, 20);
+							trackFacingLeft ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
+							trackX - 19 - cameraX,
+							trackYs[trackIndex] - 40 - cameraY, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.drawRegion(playerBackSprite, -trackFrameIndex % 3 * 38,
 							-trackFrameIndex / 3 * 40, 38, 40,
-							(trackFacingLeft ? 2 : 0), trackX - 19 - cameraX,
-							trackYs[trackIndex] - 40 - cameraY, 20);
+							trackFacingLeft ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
+							trackX - 19 - cameraX,
+							trackYs[trackIndex] - 40 - cameraY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			// draw player shot
@@ -1441,18 +1459,20 @@ public final class GameCanvas implements Runnable {
 				g.setClip(x2, y2, flyerFrames[1][2], flyerFrames[1][3]);
 				g.drawImage(tiles, x2 - flyerFrames[1][0]
 						- ((levelId != 3 && levelId != 8) ? 0 : flyerFrames[1][2]), y2
-						- flyerFrames[1][1], 20);
+						- flyerFrames[1][1], Graphics.TOP | Graphics.LEFT);
 			}
 		} else if (levelId == 2 || levelId == 6) {
 			g.drawImage(backdrop, -(cameraX / 2) % backdrop.getWidth(), (Main.canvas.height
-					- backdrop.getHeight()) / 2, 20);
+					- backdrop.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(backdrop, backdrop.getWidth() - cameraX / 2
-					% backdrop.getWidth(), (Main.canvas.height - backdrop.getHeight()) / 2, 20);
+					% backdrop.getWidth(), (Main.canvas.height - backdrop.getHeight()) / 2,
+					Graphics.TOP | Graphics.LEFT);
 			// road
 			for (int i = -cameraX % 24; i < Main.canvas.width; i += 24) {
 				// The road repeats every 24 pixels; -cameraX % 24 is the first strip's offset.
 				g.setClip(i, (Main.canvas.height + 4) / 2, 24, 12);
-				g.drawImage(tiles, i - 40, (Main.canvas.height + 4) / 2 - 68, 20);
+				g.drawImage(tiles, i - 40, (Main.canvas.height + 4) / 2 - 68,
+						Graphics.TOP | Graphics.LEFT);
 			}
 
 			// draw obstacles
@@ -1465,7 +1485,7 @@ public final class GameCanvas implements Runnable {
 							vehicleFrames[5][3]);
 					g.drawImage(tiles, x1 - vehicleFrames[5][0], Main.canvas.height / 2
 							- vehicleFrames[5][3] - vehicleFrames[5][1]
-							+ vehicleFrames[5][4], 20);
+							+ vehicleFrames[5][4], Graphics.TOP | Graphics.LEFT);
 				}
 				int frame = 0;
 				if (itemType[i] == 0) {
@@ -1483,7 +1503,7 @@ public final class GameCanvas implements Runnable {
 					g.drawImage(tiles, x2 - vehicleFrames[frame][0], Main.canvas.height / 2
 							- vehicleFrames[frame][3]
 							- vehicleFrames[frame][1] + vehicleFrames[frame][4],
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			// draw enemies
@@ -1498,7 +1518,7 @@ public final class GameCanvas implements Runnable {
 				}
 				g.setClip(x2, y2, width, height);
 				g.drawImage(enemySprites[enemyType[i]], x2 - width
-						* (enemyFrame[i] / 5), y2, 20);
+						* (enemyFrame[i] / 5), y2, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// player vehicle
@@ -1506,31 +1526,35 @@ public final class GameCanvas implements Runnable {
 				// The vehicle never moves across the screen; only playerY changes, negative being
 				// up.
 				g.setClip(0, (Main.canvas.height + 4) / 2 + playerY, 72, 12);
-				g.drawImage(tiles, 0, (Main.canvas.height + 4) / 2 + playerY - 108, 20);
+				g.drawImage(tiles, 0, (Main.canvas.height + 4) / 2 + playerY - 108,
+						Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.setClip(0, (Main.canvas.height - 12) / 2 + playerY, 72, 24);
-				g.drawImage(tiles, 0, (Main.canvas.height - 12) / 2 + playerY, 20);
+				g.drawImage(tiles, 0, (Main.canvas.height - 12) / 2 + playerY,
+						Graphics.TOP | Graphics.LEFT);
 			}
 			// After death the rider flies 4 pixels right and down per tick for 5 ticks, then a
 			// wreck alternates two cells every 2 ticks.
 			if (state != STATE_DEAD) {
 				g.setClip(8, (Main.canvas.height - 8) / 2 + playerY - 24, 32, 32);
-				g.drawImage(tiles, -56, (Main.canvas.height - 8) / 2 - 68 + playerY - 24, 20);
+				g.drawImage(tiles, -56, (Main.canvas.height - 8) / 2 - 68 + playerY - 24,
+						Graphics.TOP | Graphics.LEFT);
 			} else if (stateTimer < 5) {
 				// player thrown off
 				g.setClip(8 + stateTimer * 4, (Main.canvas.height - 8) / 2 + playerY - 24
 						+ stateTimer * 4, 32, 32);
 				g.drawImage(tiles, -56 + stateTimer * 4, (Main.canvas.height - 8) / 2 - 68
-						+ playerY - 24 + stateTimer * 4, 20);
+						+ playerY - 24 + stateTimer * 4, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.setClip(40, Main.canvas.height / 2 + 8, 28, 16);
 				g.drawImage(tiles, 40 - 28 * (stateTimer / 2 % 2), Main.canvas.height / 2 + 8
-						- 92, 20);
+						- 92, Graphics.TOP | Graphics.LEFT);
 			}
 			// Wheels turn with distance, the cell changing every 8 pixels scrolled.
 			if (playerState == PLAYER_GROUND) {
 				g.setClip(8, (Main.canvas.height - 8) / 2 + 8 + playerY, 32, 20);
-				g.drawImage(tiles, 8, (Main.canvas.height - 8) / 2 - 40 + 8 + playerY, 20);
+				g.drawImage(tiles, 8, (Main.canvas.height - 8) / 2 - 40 + 8 + playerY,
+						Graphics.TOP | Graphics.LEFT);
 				// wheel animation
 				int frame = cameraX / 4 / 2 % 4;
 				g.setClip(-vehicleFrames[frame][4] + 12, (Main.canvas.height - 12) / 2
@@ -1539,29 +1563,31 @@ public final class GameCanvas implements Runnable {
 				g.drawImage(tiles, -vehicleFrames[frame][0]
 						- vehicleFrames[frame][4] + 12, (Main.canvas.height - 12) / 2
 						- vehicleFrames[frame][1] - vehicleFrames[frame][5] + 20
-						+ playerY, 20);
+						+ playerY, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.setClip(0, (Main.canvas.height - 8) / 2 + 8 + playerY, 40, 32);
-				g.drawImage(tiles, 0, (Main.canvas.height - 8) / 2 - 60 + 8 + playerY, 20);
+				g.drawImage(tiles, 0, (Main.canvas.height - 8) / 2 - 60 + 8 + playerY,
+						Graphics.TOP | Graphics.LEFT);
 			}
 			// draw boss
 			int bossScreenX = bossX - cameraX - 12;
 			int bossScreenY = Main.canvas.height / 2 + bossY;
 			if (bossScreenX >= -24 && bossScreenX < Main.canvas.width) {
 				g.setClip(bossScreenX, bossScreenY, 24, 38);
-				g.drawImage(enemySprites[2], bossScreenX, bossScreenY, 20);
+				g.drawImage(enemySprites[2], bossScreenX, bossScreenY,
+						Graphics.TOP | Graphics.LEFT);
 			}
 			// shield around boss
 			if (shieldTimer > 0) {
 				g.setClip(bossX - 20 - cameraX, Main.canvas.height / 2 + bossY - 13, 40, 27);
 				g.drawImage(bombSprite, bossX - 20 - cameraX, Main.canvas.height / 2 + bossY
-						- 13 - 27 * (1 + shieldTimer / 2 % 3), 20);
+						- 13 - 27 * (1 + shieldTimer / 2 % 3), Graphics.TOP | Graphics.LEFT);
 			}
 			// draw boss bomb
 			if (hitVisible) {
 				g.setClip(hitX - 1 - cameraX, hitY - 3 + Main.canvas.height / 2, 3, 7);
 				g.drawImage(enemySprites[2], hitX - 1 - 24 - cameraX, hitY - 3
-						+ Main.canvas.height / 2, 20);
+						+ Main.canvas.height / 2, Graphics.TOP | Graphics.LEFT);
 			}
 			// draw player shot
 			if (state != STATE_DEAD) {
@@ -1570,18 +1596,19 @@ public final class GameCanvas implements Runnable {
 					int y2 = bulletY + Main.canvas.height / 2 - 6;
 					g.setClip(x2, y2, 12, 12);
 					// The shot's cell depends on whether it is above or below the screen middle.
-					g.drawImage(tiles, x2 - (bulletY >= 0 ? 52 : 40), y2 - 80, 20);
+					g.drawImage(tiles, x2 - (bulletY >= 0 ? 52 : 40), y2 - 80,
+							Graphics.TOP | Graphics.LEFT);
 				} else {
 					int y2 = playerY + Main.canvas.height / 2 - 12 - 6;
 					g.setClip(32, y2, 12, 12);
-					g.drawImage(tiles, -8, y2 - 80, 20);
+					g.drawImage(tiles, -8, y2 - 80, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		} else if (levelId == 4) {
 			// tiled backdrop
 			for (int x = -cameraX % backdrop.getWidth(); x < Main.canvas.width; x += backdrop.getWidth()) {
 				for (int y = 0; y < Main.canvas.height; y += backdrop.getHeight()) {
-					g.drawImage(backdrop, x, y, 20);
+					g.drawImage(backdrop, x, y, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			// ground and ceiling
@@ -1590,23 +1617,23 @@ public final class GameCanvas implements Runnable {
 				// pixels and the ceiling at height - width.
 				g.setClip(i, Main.canvas.height - 13, 26, 13);
 				g.drawImage(tiles, i - level4Frames[1][0], Main.canvas.height - 13
-						- level4Frames[1][1], 20);
+						- level4Frames[1][1], Graphics.TOP | Graphics.LEFT);
 				g.setClip(i, Main.canvas.height - Main.canvas.width, 26, 13);
 				g.drawImage(tiles, i - level4Frames[2][0], Main.canvas.height - Main.canvas.width
-						- level4Frames[2][1], 20);
+						- level4Frames[2][1], Graphics.TOP | Graphics.LEFT);
 				g.setClip(i, Main.canvas.height - Main.canvas.width - level4Frames[15][3],
 						level4Frames[15][2],
 						level4Frames[15][3]);
 				g.drawImage(tiles, i - level4Frames[15][0], Main.canvas.height
 						- Main.canvas.width - level4Frames[15][3] - level4Frames[15][1],
-						20);
+						Graphics.TOP | Graphics.LEFT);
 				g.setClip(i + level4Frames[15][2],
 						Main.canvas.height - Main.canvas.width - level4Frames[15][3],
 						level4Frames[15][2],
 						level4Frames[15][3]);
 				g.drawImage(tiles, i + level4Frames[15][2]
 						- level4Frames[15][0], Main.canvas.height - Main.canvas.width
-						- level4Frames[15][3] - level4Frames[15][1], 20);
+						- level4Frames[15][3] - level4Frames[15][1], Graphics.TOP | Graphics.LEFT);
 			}
 
 			// draw items
@@ -1635,7 +1662,7 @@ public final class GameCanvas implements Runnable {
 				}
 				g.setClip(x2, y2, level4Frames[frame][2], level4Frames[frame][3]);
 				g.drawImage(tiles, x2 - level4Frames[frame][0], y2
-						- level4Frames[frame][1], 20);
+						- level4Frames[frame][1], Graphics.TOP | Graphics.LEFT);
 				if (itemType[i] == 7) {
 					// second part alternates every second
 					int frame2 = frame + (int) (System.currentTimeMillis() / 1000 % 2) + 1;
@@ -1644,7 +1671,7 @@ public final class GameCanvas implements Runnable {
 					g.setClip(x3, y3, level4Frames[frame2][2],
 							level4Frames[frame2][3]);
 					g.drawImage(tiles, x3 - level4Frames[frame2][0], y3
-							- level4Frames[frame2][1], 20);
+							- level4Frames[frame2][1], Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			// draw checkpoints
@@ -1657,7 +1684,8 @@ public final class GameCanvas implements Runnable {
 							saveSprite,
 							x2,
 							checkpointTimer < 30 && checkpointIndex == i ? y2
-									- ((checkpointTimer / 3) % 3) * 26 : y2, 20);
+									- ((checkpointTimer / 3) % 3) * 26 : y2,
+									Graphics.TOP | Graphics.LEFT);
 				}
 				// advance if not finished
 				if (checkpointTimer < 30 && i == checkpointIndex) {
@@ -1676,7 +1704,8 @@ public final class GameCanvas implements Runnable {
 				g.drawRegion(enemySprites[enemyType[i]], enemyWidths[enemyType[i]]
 						* (enemyFrame[i] / 3 % 2), 0, enemyWidths[enemyType[i]],
 						enemyHeights[enemyType[i]],
-						enemyDir[i] < 0 ? 2 : 0, x2, y2, 20);
+						enemyDir[i] < 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x2, y2,
+						Graphics.TOP | Graphics.LEFT);
 			}
 			// player frame
 			int playerFrame = 0;
@@ -1696,37 +1725,40 @@ public final class GameCanvas implements Runnable {
 			if (playerFrame >= 0) {
 				g.drawRegion(playerSprite, playerFrame % 3 * 38,
 						playerFrame / 3 * 40, 38, 40,
-						(facingLeft ? 2 : 0), playerX - 19 - cameraX,
-						Main.canvas.height - 40 - 13 - playerY, 20);
+						facingLeft ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
+						playerX - 19 - cameraX,
+						Main.canvas.height - 40 - 13 - playerY, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.drawRegion(playerLeftSprite, -playerFrame % 3 * 38,
 						-playerFrame / 3 * 40, 38, 40,
-						(facingLeft ? 2 : 0), playerX - 19 - cameraX,
-						Main.canvas.height - 40 - 13 - playerY, 20);
+						facingLeft ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
+						playerX - 19 - cameraX,
+						Main.canvas.height - 40 - 13 - playerY, Graphics.TOP | Graphics.LEFT);
 			}
 			// draw boss
 			g.drawRegion(enemySprites[2], 0, 0, enemyWidths[2],
-					enemyHeights[2], (bossVelX > 0) ? 2 : 0, bossX
+					enemyHeights[2], bossVelX > 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, bossX
 							- cameraX - enemyWidths[2] / 2,
-					Main.canvas.height - 13 - enemyHeights[2], 20);
+					Main.canvas.height - 13 - enemyHeights[2], Graphics.TOP | Graphics.LEFT);
 			// draw boss shot (position kept in tenths of pixels)
 			if (hitVisible) {
 				g.setClip(hitX / 10 - cameraX - 2,
 						Main.canvas.height - 13 - hitY / 10 - 2,
 						5, 5);
 				g.drawImage(enemySprites[2], hitX / 10 - cameraX - 2,
-						Main.canvas.height - 13 - hitY / 10 - 28 - 2, 20);
+						Main.canvas.height - 13 - hitY / 10 - 28 - 2, Graphics.TOP | Graphics.LEFT);
 			}
 		} else if (levelId == 5) {
 			g.drawImage(backdrop, -(cameraX / 2) % backdrop.getWidth(),
-					(Main.canvas.height - backdrop.getHeight()) / 2, 20);
+					(Main.canvas.height - backdrop.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(backdrop, backdrop.getWidth() - cameraX / 2
 					% backdrop.getWidth(), (Main.canvas.height - backdrop.getHeight())
-					/ 2, 20);
+					/ 2, Graphics.TOP | Graphics.LEFT);
 
 			for (int i = -cameraX % 24; i < Main.canvas.width; i += 24) {
 				g.setClip(i, Main.canvas.height / 2, 24, 12);
-				g.drawImage(tiles, i - 72, Main.canvas.height / 2 - 24, 20);
+				g.drawImage(tiles, i - 72, Main.canvas.height / 2 - 24,
+						Graphics.TOP | Graphics.LEFT);
 			}
 			// clouds wrap around
 			for (int j = 0; j < cloudX.length; j++) {
@@ -1745,24 +1777,25 @@ public final class GameCanvas implements Runnable {
 					g.drawImage(tiles, cloudX[j] - cameraX - 14 -
 							72, Main.canvas.height / 2 - 12 -
 							36 + j *
-							4 * 2 / cloudX.length, 20);
+							4 * 2 / cloudX.length, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.setClip(cloudX[j] - cameraX - 22, Main.canvas.height / 2
 							- 20 + j * 4 * 2 / cloudX.length, 44, 32);
 					g.drawImage(tiles, cloudX[j] - cameraX - 22, Main.canvas.height / 2
-							- 20 - 24 + j * 4 * 2 / cloudX.length, 20);
+							- 20 - 24 + j * 4 * 2 / cloudX.length, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			g.setClip(playerX - cameraX, Main.canvas.height / 2 - 8, 28, 32);
 			g.drawImage(tiles, playerX - cameraX - 44, Main.canvas.height / 2
-					- 8 - 24, 20);
+					- 8 - 24, Graphics.TOP | Graphics.LEFT);
 			g.setClip(playerX - cameraX + 8, Main.canvas.height / 2 - 8, 24,
 					24);
 			// The charge indicator moves one 24-pixel cell per chargeLevel, 0 to 4.
 			g.drawImage(tiles, playerX - cameraX + 8 - 24 * chargeLevel,
-					Main.canvas.height / 2 - 8, 20);
+					Main.canvas.height / 2 - 8, Graphics.TOP | Graphics.LEFT);
 			g.setClip(bossX - 50 - cameraX, Main.canvas.height / 2 - 56, 100, 80);
-			g.drawImage(tiles, bossX - 50 - cameraX, Main.canvas.height / 2 - 56 - 56, 20);
+			g.drawImage(tiles, bossX - 50 - cameraX, Main.canvas.height / 2 - 56 - 56,
+					Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, Main.canvas.width, Main.canvas.height);
 			if (hitVisible) {
 				// Going out (hitVelX > 0) the throw is drawn with a shadow on the road. Coming
@@ -1772,19 +1805,19 @@ public final class GameCanvas implements Runnable {
 							playerSprite.getHeight() / 2, 28, playerSprite
 							.getHeight());
 					g.drawImage(playerSprite, hitX - cameraX - 14, Main.canvas.height / 2 -
-							hitY - playerSprite.getHeight() / 2, 20);
+							hitY - playerSprite.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 					// shadow
 					g.setClip(hitX - cameraX - 14, Main.canvas.height / 2 + 16, 28,
 							playerSprite.getHeight());
 					g.drawImage(playerSprite,
 							hitX - cameraX - 14 - 28,
-							Main.canvas.height / 2 + 16, 20);
+							Main.canvas.height / 2 + 16, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.setClip(hitX - cameraX - 8, Main.canvas.height / 2 + 16, 16,
 							playerSprite.getHeight());
 					g.drawImage(playerSprite, hitX - cameraX - 8 - 56
 							- 16 * (hitX / 4 / 3 % 2), Main.canvas.height / 2
-							+ 16, 20);
+							+ 16, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			// The colour runs from green toward red at strength 20, and the bar is strength * 5 of
